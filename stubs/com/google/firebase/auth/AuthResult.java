@@ -1,0 +1,5 @@
+// Stand-in for Firebase Auth (not served here): a sign-in's result; only its success is read.
+package com.google.firebase.auth;
+
+public class AuthResult {
+}
