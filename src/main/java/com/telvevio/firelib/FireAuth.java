@@ -356,7 +356,7 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
 
         Bundle bundle = new Bundle();
         int ii = 1;
-        for (ii = 1; ii < count; ii++) {
+        for (ii = 0; ii < count; ii++) {
             bundle.putString(keys[ii], vals[ii]);
         }
 
