@@ -1,11 +1,9 @@
-// Does the Unity engine's part: launches the app from its manifest under Robolectric, takes
-// FireAuth.GetInstance() and runs a calls file (format in README), printing after each line what
-// reached Unity, the analytics events and the toasts. Not part of the normal test run.
+// Does the Unity engine's part (see README): launches the app from its manifest under Robolectric,
+// runs the calls file named by -Dcalls and prints what reached Unity, analytics events and toasts.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -30,25 +28,24 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
-    private int logsShown;
-    private int toastsShown;
-
     @Test
     public void run() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("online.lansara.io");
+        ActivityController<?> controller = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         Activity fireAuth = FireAuth.GetInstance();
+        ShadowActivity shadow = shadowOf(fireAuth);
+        int logs = 0;
+        int toasts = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
             System.out.println("> " + line);
-            String[] words = line.trim().split(" ", 2);
+            String[] words = line.split(" ", 2);
             String[] args = words.length < 2 ? new String[0] : words[1].split(" \\| ");
             if (words[0].startsWith("Chooser.")) {
-                ShadowActivity shadow = shadowOf(fireAuth);
                 Intent signIn = shadow.getNextStartedActivityForResult().intent;
                 boolean answer = words[0].equals("Chooser.Answer");
                 shadow.receiveResult(signIn, answer ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
@@ -56,58 +53,45 @@ public class UnityHost {
             } else if (words[0].equals("Activity.Stop")) {
                 controller.pause().stop();
             } else {
-                call(fireAuth, words[0], args);
+                call(fireAuth, words[0].split("\\."), args);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            print();
+            List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+            for (ShadowLog.LogItem item : items.subList(logs, logs = items.size())) {
+                if (item.tag.equals("Unity") || item.tag.equals("FirebaseAnalytics")) {
+                    System.out.println("  " + item.tag + ": " + item.msg.replace("\n", "\\n"));
+                }
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
-    private static void call(Activity fireAuth, String call, String[] args) throws Exception {
-        int dot = call.indexOf('.');
-        for (Method method : Class.forName("com.telvevio.firelib." + call.substring(0, dot)).getMethods()) {
-            Object[] values = method.getName().equals(call.substring(dot + 1)) ? convert(method, args) : null;
-            if (values != null) {
-                method.invoke(fireAuth, values); // a static method ignores fireAuth
-                return;
+    private static void call(Activity fireAuth, String[] call, String[] args) throws Exception {
+        for (Method method : Class.forName("com.telvevio.firelib." + call[0]).getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            int fixed = method.isVarArgs() ? types.length - 1 : types.length;
+            if (!method.getName().equals(call[1]) || (method.isVarArgs() ? args.length < fixed : args.length != fixed)) {
+                continue;
             }
-        }
-        throw new NoSuchMethodException(call + " with " + args.length + " arguments");
-    }
-
-    private static Object[] convert(Method method, String[] args) {
-        Class<?>[] types = method.getParameterTypes();
-        int fixed = method.isVarArgs() ? types.length - 1 : types.length;
-        if (method.isVarArgs() ? args.length < fixed : args.length != fixed) {
-            return null;
-        }
-        Object[] values = new Object[types.length];
-        try {
-            for (int i = 0; i < fixed; i++) {
-                values[i] = types[i] == int.class ? Integer.valueOf(args[i])
-                        : types[i] == JSONObject.class ? new JSONObject(args[i])
-                        : args[i].equals("null") ? null : types[i].cast(args[i]);
+            Object[] values = new Object[types.length];
+            try {
+                for (int i = 0; i < fixed; i++) {
+                    values[i] = types[i] == int.class ? Integer.valueOf(args[i])
+                            : types[i] == JSONObject.class ? new JSONObject(args[i])
+                            : args[i].equals("null") ? null : types[i].cast(args[i]);
+                }
+            } catch (Exception e) {
+                continue;
             }
-        } catch (Exception e) {
-            return null;
-        }
-        if (fixed < types.length) {
-            values[fixed] = Arrays.copyOfRange(args, fixed, args.length, Object[].class);
-        }
-        return values;
-    }
-
-    private void print() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-        for (ShadowLog.LogItem item : logs.subList(logsShown, logs.size())) {
-            if (item.tag.equals("Unity") || item.tag.equals("FirebaseAnalytics")) {
-                System.out.println("  " + item.tag + ": " + item.msg.replace("\n", "\\n"));
+            if (fixed < types.length) {
+                values[fixed] = Arrays.copyOfRange(args, fixed, args.length, Object[].class);
             }
+            method.invoke(fireAuth, values);
+            return;
         }
-        logsShown = logs.size();
-        if (ShadowToast.shownToastCount() > toastsShown) {
-            toastsShown = ShadowToast.shownToastCount();
-            System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
-        }
+        throw new NoSuchMethodException(call[1]);
     }
 }

@@ -1,18 +1,13 @@
-// Stand-in for Firebase (not served here): the process's one default app and its options.
+// Stand-in for Firebase: the default app and its options.
 package com.google.firebase;
 
 public class FirebaseApp {
     private static FirebaseApp defaultApp;
     private final FirebaseOptions options;
 
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
-    }
+    private FirebaseApp(FirebaseOptions options) { this.options = options; }
 
     public static FirebaseApp initializeApp(android.content.Context context, FirebaseOptions options) {
-        if (defaultApp != null) {
-            throw new IllegalStateException("FirebaseApp [DEFAULT] already exists");
-        }
         return defaultApp = new FirebaseApp(options);
     }
 
@@ -23,7 +18,5 @@ public class FirebaseApp {
         return defaultApp;
     }
 
-    public FirebaseOptions getOptions() {
-        return options;
-    }
+    public FirebaseOptions getOptions() { return options; }
 }

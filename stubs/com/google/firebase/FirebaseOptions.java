@@ -1,4 +1,4 @@
-// Stand-in for Firebase (not served here): a project's settings.
+// Stand-in for Firebase: a project's settings.
 package com.google.firebase;
 
 import java.util.HashMap;
@@ -7,13 +7,9 @@ import java.util.Map;
 public final class FirebaseOptions {
     private final Map<String, String> values;
 
-    private FirebaseOptions(Map<String, String> values) {
-        this.values = values;
-    }
+    private FirebaseOptions(Map<String, String> values) { this.values = values; }
 
-    public String getApiKey() {
-        return values.get("apiKey");
-    }
+    public String getApiKey() { return values.get("apiKey"); }
 
     public static final class Builder {
         private final Map<String, String> values = new HashMap<>();
@@ -29,8 +25,6 @@ public final class FirebaseOptions {
         public Builder setStorageBucket(String value) { return set("storageBucket", value); }
         public Builder setGcmSenderId(String value) { return set("gcmSenderId", value); }
 
-        public FirebaseOptions build() {
-            return new FirebaseOptions(new HashMap<>(values));
-        }
+        public FirebaseOptions build() { return new FirebaseOptions(values); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (not served here): logs each event, parameters sorted by key.
+// Stand-in for Firebase Analytics: logs each event, parameters sorted by key.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import java.util.TreeSet;
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
-    public static FirebaseAnalytics getInstance(Context context) {
-        return instance;
-    }
+    public static FirebaseAnalytics getInstance(Context context) { return instance; }
 
     public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder(String.valueOf(name));

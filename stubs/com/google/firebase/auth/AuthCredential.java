@@ -1,10 +1,8 @@
-// Stand-in for Firebase Auth (not served here): a provider's id token.
+// Stand-in for Firebase Auth: a provider's id token.
 package com.google.firebase.auth;
 
 public class AuthCredential {
     final String idToken;
 
-    AuthCredential(String idToken) {
-        this.idToken = idToken;
-    }
+    AuthCredential(String idToken) { this.idToken = idToken; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Auth (not served here): a sign-in's result; only its success is read.
+// Stand-in for Firebase Auth: a sign-in's result; only its success is read.
 package com.google.firebase.auth;
 
-public class AuthResult {
-}
+public class AuthResult { }

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth (not served here): the default app's signed-in user. Anonymous sign-in
-// makes a new user; a Google credential signs in the account its id token names, with a uid derived
-// from it. Both are refused on an empty API key. Listeners run on the main looper.
+// Stand-in for Firebase Auth: anonymous sign-in makes a new user, a Google id token its account's
+// user (uid derived from it); both refused on an empty API key. Listeners run on the main looper.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -26,9 +25,7 @@ public class FirebaseAuth {
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
-    private FirebaseAuth(FirebaseApp app) {
-        this.app = app;
-    }
+    private FirebaseAuth(FirebaseApp app) { this.app = app; }
 
     public static FirebaseAuth getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
@@ -38,25 +35,15 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
+    public FirebaseUser getCurrentUser() { return currentUser; }
 
-    public void addAuthStateListener(@NonNull AuthStateListener listener) {
-        listeners.add(listener);
-    }
+    public void addAuthStateListener(@NonNull AuthStateListener listener) { listeners.add(listener); }
 
-    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
-        listeners.remove(listener);
-    }
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) { listeners.remove(listener); }
 
-    public void signOut() {
-        setCurrentUser(null);
-    }
+    public void signOut() { setCurrentUser(null); }
 
-    public Task<AuthResult> signInAnonymously() {
-        return signIn(UUID.randomUUID().toString(), null);
-    }
+    public Task<AuthResult> signInAnonymously() { return signIn(UUID.randomUUID().toString(), null); }
 
     public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
         String account = Uri.parse(credential.idToken).getQueryParameter("sub");

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth (not served here): a signed-in user; a forced refresh gives a new token.
+// Stand-in for Firebase Auth: a signed-in user, given a new token on each call.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -8,33 +8,21 @@ import java.util.UUID;
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
-    private String token;
 
     FirebaseUser(String uid, String displayName) {
         this.uid = uid;
         this.displayName = displayName;
     }
 
-    public String getProviderId() {
-        return "firebase";
-    }
+    public String getProviderId() { return "firebase"; }
 
     public Task<GetTokenResult> getToken(boolean forceRefresh) {
-        if (forceRefresh || token == null) {
-            token = UUID.randomUUID().toString();
-        }
-        return new Task<>(new GetTokenResult(token), null);
+        return new Task<>(new GetTokenResult(UUID.randomUUID().toString()), null);
     }
 
-    public String getUid() {
-        return uid;
-    }
+    public String getUid() { return uid; }
 
-    public boolean isAnonymous() {
-        return displayName == null;
-    }
+    public boolean isAnonymous() { return displayName == null; }
 
-    public String getDisplayName() {
-        return displayName;
-    }
+    public String getDisplayName() { return displayName; }
 }

@@ -1,14 +1,10 @@
-// Stand-in for Firebase Auth (not served here).
+// Stand-in for Firebase Auth.
 package com.google.firebase.auth;
 
 public class GetTokenResult {
     private final String token;
 
-    GetTokenResult(String token) {
-        this.token = token;
-    }
+    GetTokenResult(String token) { this.token = token; }
 
-    public String getToken() {
-        return token;
-    }
+    public String getToken() { return token; }
 }

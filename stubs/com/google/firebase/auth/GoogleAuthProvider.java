@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth (not served here).
+// Stand-in for Firebase Auth.
 package com.google.firebase.auth;
 
 public class GoogleAuthProvider {

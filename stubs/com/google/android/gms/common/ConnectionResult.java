@@ -1,5 +1,4 @@
-// Stand-in for Play services (not served here).
+// Stand-in for Play services.
 package com.google.android.gms.common;
 
-public class ConnectionResult {
-}
+public class ConnectionResult { }

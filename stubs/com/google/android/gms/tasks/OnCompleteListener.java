@@ -1,4 +1,4 @@
-// Stand-in for Play services (not served here).
+// Stand-in for Play services.
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<TResult> {

@@ -1,4 +1,4 @@
-// Stand-in for Play services (not served here): a finished task; listeners run on the main looper.
+// Stand-in for Play services: a finished task; listeners run on the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -9,23 +9,16 @@ public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
 
-    /** Succeeded when exception is null, else failed. */
     public Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
+    public boolean isSuccessful() { return exception == null; }
 
-    public TResult getResult() {
-        return result;
-    }
+    public TResult getResult() { return result; }
 
-    public Exception getException() {
-        return exception;
-    }
+    public Exception getException() { return exception; }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));

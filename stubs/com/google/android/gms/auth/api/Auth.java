@@ -1,6 +1,5 @@
-// Stand-in for Play services (not served here). The sign-in intent stands for the device's account
-// chooser and carries the id-token audience; the chooser answers with it and the chosen account's
-// name (AccountManager.KEY_ACCOUNT_NAME). The account's id token names the account and audience.
+// Stand-in for Play services. The sign-in intent, for the account chooser, carries the id token's
+// audience; the chooser adds the account's name (KEY_ACCOUNT_NAME); the id token names both.
 package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;

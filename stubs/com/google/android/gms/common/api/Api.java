@@ -1,5 +1,4 @@
-// Stand-in for Play services (not served here): names an API and the type of its options.
+// Stand-in for Play services: names an API and the type of its options.
 package com.google.android.gms.common.api;
 
-public final class Api<O> {
-}
+public final class Api<O> { }

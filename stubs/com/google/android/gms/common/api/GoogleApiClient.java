@@ -1,4 +1,4 @@
-// Stand-in for Play services (not served here): the options of each API it was built with.
+// Stand-in for Play services: the options of each API it was built with.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -17,23 +17,18 @@ public class GoogleApiClient {
     private final Map<Api<?>, Object> options = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public <O> O getApiOptions(Api<O> api) {
-        return (O) options.get(api);
-    }
+    public <O> O getApiOptions(Api<O> api) { return (O) options.get(api); }
 
     public static final class Builder {
         private final GoogleApiClient client = new GoogleApiClient();
 
-        public Builder(Context context) {
-        }
+        public Builder(Context context) { }
 
         public <O> Builder addApi(Api<O> api, O options) {
             client.options.put(api, options);
             return this;
         }
 
-        public GoogleApiClient build() {
-            return client;
-        }
+        public GoogleApiClient build() { return client; }
     }
 }

@@ -1,14 +1,10 @@
-// Stand-in for Play services (not served here).
+// Stand-in for Play services.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
     private final String idToken;
 
-    public GoogleSignInAccount(String idToken) {
-        this.idToken = idToken;
-    }
+    public GoogleSignInAccount(String idToken) { this.idToken = idToken; }
 
-    public String getIdToken() {
-        return idToken;
-    }
+    public String getIdToken() { return idToken; }
 }

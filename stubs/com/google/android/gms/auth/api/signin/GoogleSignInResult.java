@@ -1,18 +1,12 @@
-// Stand-in for Play services (not served here): the chosen account, or null when none was chosen.
+// Stand-in for Play services: the chosen account, or null when none was chosen.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
     private final GoogleSignInAccount account;
 
-    public GoogleSignInResult(GoogleSignInAccount account) {
-        this.account = account;
-    }
+    public GoogleSignInResult(GoogleSignInAccount account) { this.account = account; }
 
-    public boolean isSuccess() {
-        return account != null;
-    }
+    public boolean isSuccess() { return account != null; }
 
-    public GoogleSignInAccount getSignInAccount() {
-        return account;
-    }
+    public GoogleSignInAccount getSignInAccount() { return account; }
 }
