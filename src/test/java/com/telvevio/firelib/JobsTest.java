@@ -46,8 +46,8 @@ public class JobsTest {
         fireAuth = (FireAuth) FireAuth.GetInstance();
     }
 
-    private void init(String apiKey) {
-        fireAuth.Init("{'webapiid':'w','appid':'a','database':'d','storage':'s','gsm':'g'" + apiKey + "}", 0);
+    private void init(String apiKeyField) {
+        fireAuth.Init("{'webapiid':'w','appid':'a','database':'d','storage':'s','gsm':'g'" + apiKeyField + "}", 0);
     }
 
     // What reached "gameObject method" in Unity, once the main looper has run.
