@@ -121,7 +121,7 @@ public class JobsTest {
     public void userSignInWithAnotherProviderSignsOutAndStartsNothing() {
         init(",'apikey':'k'");
         fireAuth.UserSignIn(0);
-        lastReport();
+        shadowOf(Looper.getMainLooper()).idle();
         fireAuth.UserSignIn(1);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(fireAuth).getNextStartedActivityForResult());
@@ -131,7 +131,7 @@ public class JobsTest {
     public void logOutSignsOut() {
         init(",'apikey':'k'");
         fireAuth.UserSignIn(0);
-        lastReport();
+        shadowOf(Looper.getMainLooper()).idle();
         fireAuth.UserLogOut();
         assertTrue(lastReport().endsWith(":msg=UserLogOut"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
