@@ -95,6 +95,9 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
             e.printStackTrace();
             UnityDebug.Log(TAG, e.getMessage());
         }
+        if (jsonObject == null) {
+            return;
+        }
         // All five keys are required. If any is missing, Init returns before the auth listener is
         // set up.
         FirebaseOptions options;

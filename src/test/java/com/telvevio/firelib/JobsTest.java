@@ -79,6 +79,7 @@ public class JobsTest {
 
     @Test
     public void initSetsUpFirebaseOnceFromAllKeysAndReportsTheUser() {
+        fireAuth.Init("bad", 0);
         init("");
         assertTrue(sent("Controllers AndroidLog").contains("FireActivity:No value for apikey "));
         assertEquals(List.of(), sent("Controllers OnUserRead"));
