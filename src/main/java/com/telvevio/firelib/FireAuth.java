@@ -183,20 +183,21 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
 
             _user.getProviderId();
             UnityDebug.Log(TAG, "User !=null");
+            FirebaseUser user = _user;
 
             // Passing true forces a fresh token instead of a cached one.
-            _user.getToken(true).addOnCompleteListener(new OnCompleteListener() {
+            user.getToken(true).addOnCompleteListener(new OnCompleteListener() {
 
                 public void onComplete(@NonNull Task task) {
                     if (task.isSuccessful()) {
                         GetTokenResult res = (GetTokenResult) task.getResult();
                         String idToken = res.getToken();
-                        String uid = _user.getUid();
+                        String uid = user.getUid();
                         // Anonymous users are reported with this fixed name.
                         String name = "NoNamePlayer";
 
-                        if (!_user.isAnonymous()) {
-                            name = _user.getDisplayName();
+                        if (!user.isAnonymous()) {
+                            name = user.getDisplayName();
                         }
                         UnityDebug.Log(TAG, "isSuccessful");
 

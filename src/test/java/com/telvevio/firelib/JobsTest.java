@@ -144,6 +144,7 @@ public class JobsTest {
         fireAuth.UserSignIn(0);
         String before = lastReport();
         fireAuth.GetCurrentUser();
+        fireAuth.UserLogOut(); // token pending
         assertNotEquals(before.split("\n")[1], lastReport().split("\n")[1]);
     }
 
