@@ -290,8 +290,8 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             UnityDebug.Log(TAG, "onActivityResult onComplete");
                             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                            // Unity is notified only if the signed-in user object changed.
-                            if (user != _user) {
+                            // Unity is notified if the sign-in failed or the signed-in user object changed.
+                            if (user != _user || !task.isSuccessful()) {
                                 _user = user;
                                 GetCurrentUser();
                             }

@@ -89,6 +89,9 @@ public class JobsTest {
         fireAuth.UserSignIn(0);
         assertEquals("3:msg=user null", lastReport());
         assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+        fireAuth.UserSignIn(2);
+        answerChooser("ann");
+        assertEquals("4:msg=user null", lastReport());
     }
 
     @Test
