@@ -327,7 +327,7 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
      * Expects JSON with "event", "count", and arrays "keys" and "values" paired by index. Both
      * arrays need at least count entries.
      */
-    public void AnalyticsSet(String _strData) {
+    public void AnalyticsSet(String strData) {
         UnityDebug.Log(TAG, "AnalyticsSet");
 
         JSONObject jsonObject = null;
@@ -336,20 +336,20 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
         String[] vals = {};
         int count = 0;
         try {
-            jsonObject = new JSONObject(_strData);
+            jsonObject = new JSONObject(strData);
             evt = jsonObject.getString("event");
             count = jsonObject.getInt("count");
 
-            JSONArray cList_maps = jsonObject.getJSONArray("keys");
-            keys = new String[cList_maps.length()];
+            JSONArray keyList = jsonObject.getJSONArray("keys");
+            keys = new String[keyList.length()];
             for (int i = 0; i < keys.length; i++) {
-                keys[i] = cList_maps.getString(i);
+                keys[i] = keyList.getString(i);
             }
 
-            JSONArray vList_maps = jsonObject.getJSONArray("values");
-            vals = new String[vList_maps.length()];
+            JSONArray valueList = jsonObject.getJSONArray("values");
+            vals = new String[valueList.length()];
             for (int i = 0; i < vals.length; i++) {
-                vals[i] = vList_maps.getString(i);
+                vals[i] = valueList.getString(i);
             }
 
 
@@ -359,9 +359,8 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
         }
 
         Bundle bundle = new Bundle();
-        int ii = 1;
-        for (ii = 0; ii < count; ii++) {
-            bundle.putString(keys[ii], vals[ii]);
+        for (int i = 0; i < count; i++) {
+            bundle.putString(keys[i], vals[i]);
         }
 
         // If parsing failed, evt is still null here.
