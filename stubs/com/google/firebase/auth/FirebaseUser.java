@@ -14,8 +14,6 @@ public class FirebaseUser {
         this.displayName = displayName;
     }
 
-    public String getProviderId() { return "firebase"; }
-
     public Task<GetTokenResult> getToken(boolean forceRefresh) {
         return new Task<>(new GetTokenResult(UUID.randomUUID().toString()), null);
     }

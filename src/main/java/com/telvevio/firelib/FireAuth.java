@@ -181,16 +181,15 @@ public class FireAuth extends UnityPlayerActivity implements GoogleApiClient.OnC
             UnityGateway.SendToGo("Controllers", "OnUserRead", "msg=user null");
         } else {
 
-            _user.getProviderId();
             UnityDebug.Log(TAG, "User !=null");
             FirebaseUser user = _user;
 
             // Passing true forces a fresh token instead of a cached one.
-            user.getToken(true).addOnCompleteListener(new OnCompleteListener() {
+            user.getToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 
-                public void onComplete(@NonNull Task task) {
+                public void onComplete(@NonNull Task<GetTokenResult> task) {
                     if (task.isSuccessful()) {
-                        GetTokenResult res = (GetTokenResult) task.getResult();
+                        GetTokenResult res = task.getResult();
                         String idToken = res.getToken();
                         String uid = user.getUid();
                         // Anonymous users are reported with this fixed name.
